@@ -63,11 +63,10 @@ public class StorageServer implements HttpHandler {
 	}
 
 	@Override
-	public void handle(HttpExchange exchange) throws IOException {
+	public void handle(final HttpExchange exchange) throws IOException {
 		Map<String, String> fields = new HashMap<String, String>();
 		byte[] data = null;
 		final String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		final HttpExchange request = exchange;
 		if (contentType != null && contentType.startsWith("multipart/form-data")) {
 			try {
 				for (FileItem item : new FileUpload(new DiskFileItemFactory()).parseRequest(new RequestContext() {
@@ -76,7 +75,7 @@ public class StorageServer implements HttpHandler {
 					}
 
 					public int getContentLength() {
-						String length = request.getRequestHeaders().getFirst("Content-Length");
+						String length = exchange.getRequestHeaders().getFirst("Content-Length");
 						return length == null ? -1 : Integer.parseInt(length);
 					}
 
@@ -85,7 +84,7 @@ public class StorageServer implements HttpHandler {
 					}
 
 					public InputStream getInputStream() {
-						return request.getRequestBody();
+						return exchange.getRequestBody();
 					}
 				})) {
 					if (item.getName() != null) {
