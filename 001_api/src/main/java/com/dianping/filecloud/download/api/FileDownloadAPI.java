@@ -80,7 +80,7 @@ public class FileDownloadAPI {
 		}
 		options.put("k", url);
 		options.put("fn", fileName);
-		options.put("expiredTime", String.valueOf(expiredTime));
+		options.put("expiredTime", String.valueOf(System.currentTimeMillis() + expiredTime * MILLISECONDS_SECONDS));
 		url = getFormatUrlWithOptions(options);
 		if (StringUtils.isNotBlank(requestUrl)) {
 			url = this.requestUrl + url;
@@ -145,7 +145,7 @@ public class FileDownloadAPI {
 	}
 
 	public void setExpiredTime(long expiredTime) {
-		this.expiredTime = System.currentTimeMillis() + (expiredTime * MILLISECONDS_SECONDS);
+		this.expiredTime = expiredTime;
 	}
 
 }

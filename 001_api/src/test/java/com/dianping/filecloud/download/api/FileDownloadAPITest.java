@@ -33,13 +33,32 @@ public class FileDownloadAPITest {
 	public void formatsSignedUrl() throws Exception {
 		FileDownloadAPI api = new FileDownloadAPI("notes", "demo", "secret");
 		api.setRequestUrl("files.example:8080");
+		long before = System.currentTimeMillis();
 		String url = api.formatFileUrl("0a1b", NAME);
+		long after = System.currentTimeMillis();
 		assertTrue(url, url.startsWith("http://files.example:8080/download/notes/0a1b/"));
 		Map<String, String> options = options(url);
 		assertEquals("[expiredTime, fn, k]", options.keySet().toString());
 		assertEquals(NAME, options.get("fn"));
 		assertEquals("/download/notes/0a1b", options.get("k"));
-		assertEquals("600", options.get("expiredTime"));
+		assertExpires(options, before + 600000, after + 600000);
+	}
+
+	private static void assertExpires(Map<String, String> options, long from, long to) {
+		long expiredTime = Long.parseLong(options.get("expiredTime"));
+		assertTrue(String.valueOf(expiredTime), expiredTime >= from && expiredTime <= to);
+	}
+
+	// 过期时间从生成URL时算起,而非设置时
+	@Test
+	public void countsExpiryFromEachUrl() throws Exception {
+		FileDownloadAPI api = new FileDownloadAPI("notes", "demo", "secret");
+		api.setExpiredTime(60);
+		Thread.sleep(50);
+		long before = System.currentTimeMillis();
+		String url = api.formatFileUrl("0a1b", NAME);
+		long after = System.currentTimeMillis();
+		assertExpires(options(url), before + 60000, after + 60000);
 	}
 
 	@Test
