@@ -94,7 +94,6 @@ public class FileDownloadAPI {
 			return formatUrl;
 		}
 		String optionsPart = buildOptionPart(options);
-		int lastSlash = formatUrl.lastIndexOf('/');
 		formatUrl = formatUrl + "/" + optionsPart;
 		return formatUrl;
 	}
@@ -110,8 +109,8 @@ public class FileDownloadAPI {
 				optionMap.put("k", k.substring(0, i));
 			}
 		}
-		String optionss = QueryStringUtils.buildQueryString(optionMap);
-		String encodedOptions = CodecUtils.urlBase64EncodeFromString(optionss);
+		String queryString = QueryStringUtils.buildQueryString(optionMap);
+		String encodedOptions = CodecUtils.urlBase64EncodeFromString(queryString);
 		String signature = DigestUtils.md5Hex(encodedOptions + "|" + this.secretKey);
 		return encodedOptions + "." + signature;
 	}
@@ -122,8 +121,7 @@ public class FileDownloadAPI {
 	private String getDomain(String url) {
 		int fromIndex = HTTP_PREFIX.length();
 		int firstSlashIndex = url.indexOf("/", fromIndex);
-		String domain = url.substring(0, firstSlashIndex);
-		return domain;
+		return url.substring(0, firstSlashIndex);
 	}
 
 	public void setRequestUrl(String requestUrl) {
