@@ -96,11 +96,7 @@ public class HttpUploadAPI {
 	 * @throws IOException
 	 */
 	public Map<String, String> execute(Token token, String base64, Map<String, String> header) throws IOException {
-		try {
-			return this.execute(token, null, base64, "", header);
-		} catch (Throwable e) {
-			throw e;
-		}
+		return this.execute(token, null, base64, "", header);
 	}
 
 	private Map<String, String> execute(Token token, InputStream inputStream, String base64, String fileName,
@@ -207,13 +203,11 @@ public class HttpUploadAPI {
 	private Map<String, String> getResult(HttpURLConnection conn) throws IOException {
 		InputStream is = null;
 		try {
-			String result;
 			if (conn.getResponseCode() >= HTTP_ERROR_CODE)
 				is = conn.getErrorStream();
 			else
 				is = conn.getInputStream();
-			result = IOUtils.toString(is);
-			return toMap(result);
+			return toMap(IOUtils.toString(is));
 		} finally {
 			IOUtils.closeQuietly(is);
 		}

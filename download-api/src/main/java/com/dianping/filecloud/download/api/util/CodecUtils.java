@@ -15,8 +15,7 @@ public class CodecUtils {
 	 */
 	public static String urlBase64Encode(byte[] src) {
 		String base64 =  new String(Base64.encodeBase64(src));
-		String urlBase64 = encodeToUrlCompatibleFormat(base64);
-		return urlBase64;
+		return encodeToUrlCompatibleFormat(base64);
 	}
 
 	/**
@@ -67,8 +66,7 @@ public class CodecUtils {
 	 * @return base64字符串
 	 */
 	private static String decodeFromUrlCompatibleFormat(String urlBase64) {
-		String base64 = urlBase64;
-		base64 = base64.replace('_', '/').replace('-', '+');
+		String base64 = urlBase64.replace('_', '/').replace('-', '+');
 		int count = base64.length() % 4;
 		String suffix = "";
 		if (count == 3) {

@@ -20,8 +20,7 @@ public class JsonUtils {
 			int yAxis = firstLayer.getJSONArray(0).length();
 			String[][] result = new String[xAxis][yAxis];
 			for (int i = 0; i < xAxis; i++) {
-				JSONArray secondLayer = null;
-				secondLayer = firstLayer.getJSONArray(i);
+				JSONArray secondLayer = firstLayer.getJSONArray(i);
 				for (int j = 0; j < yAxis; j++) {
 					result[i][j] = secondLayer.getString(j);
 				}
